@@ -41,6 +41,7 @@ public class RentafenLogConfig {
 	}
 
 	public void setMobileUpload(boolean isMobileUpload) {
+		this.isMobileUpload = isMobileUpload;
 	}
 
 	public boolean isCrashSwich() {

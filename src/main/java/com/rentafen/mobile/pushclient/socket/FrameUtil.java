@@ -105,6 +105,7 @@ public class FrameUtil {
 	
 	private static Frame bytesToFrame(ByteArrayOutputStream bos,byte head) {
 		Frame frame = new Frame();
+		frame.versionAndcompress = head;
 		frame.data = bos.toByteArray();
 		return frame;
 	}
