@@ -113,6 +113,8 @@ public class SocketClient {
 	
 	public String readString() throws IOException{
 		byte[] message = readByte();
+		// An empty frame reads as null, which callers take as an empty read.
+		if(message == null) return null;
 		// Trailing CR and LF bytes are left out of the decoded string.
 		int length = FrameUtil.getRealLength(message);
 		String rt = new String(message, 0, length, "UTF-8");
