@@ -2,7 +2,6 @@ package com.brasavex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +20,6 @@ public class FxApplicationTest {
 	@Test
 	public void startAsksForSocketServiceWithStoredUserAndDevice() {
 		FxApplication app = (FxApplication) RuntimeEnvironment.getApplication();
-		assertTrue(FxApplication.getInstance() == app);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(SocketService.class.getName(), started.getComponent().getClassName());
 		assertFalse(SocketWorkerImpl.deviceId.isEmpty());

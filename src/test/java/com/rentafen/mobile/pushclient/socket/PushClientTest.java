@@ -114,10 +114,8 @@ public class PushClientTest {
 		System.out.println("notification: " + title + " / " + text);
 		assertEquals("New home", title);
 		assertEquals("Two rooms", text);
-		List<Intent> opens = shadowOf(notification.contentIntent).getSavedIntents() == null
-				? Arrays.asList(shadowOf(notification.contentIntent).getSavedIntent())
-				: Arrays.asList(shadowOf(notification.contentIntent).getSavedIntents());
-		Intent open = opens.get(opens.size() - 1);
+		Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
+		Intent open = opens[opens.length - 1];
 		assertEquals(WebSite.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://m.portal.example/brasavex/1", JSONObject.parseObject(
 				open.getStringExtra(SocketConsts.BROADCAST_COLUMN_BODY)).getString("url"));
