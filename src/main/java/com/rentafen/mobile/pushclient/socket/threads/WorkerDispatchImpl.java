@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class WorkerDispatchImpl implements WorkerDispatch {
 
 	private Context context;
-	private SocketWorkerImpl socketWorker;
+	private volatile SocketWorkerImpl socketWorker;
 	private IntentWorker intentWorker;
 	private BlockingQueue<Intent> intentQueue = new LinkedBlockingQueue<Intent>();
 
