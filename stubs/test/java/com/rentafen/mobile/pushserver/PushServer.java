@@ -44,6 +44,9 @@ public class PushServer {
 	/** Whether a register gets its ack. */
 	public volatile boolean ackRegister = true;
 
+	/** The code that a register's ack carries. */
+	public volatile String registerAckCode = "ok";
+
 	private final ServerSocket serverSocket;
 	private final HttpServer settings;
 	private final List<JSONObject> received = new ArrayList<JSONObject>();
@@ -111,7 +114,7 @@ public class PushServer {
 				// The ack goes out before the register is seen, so nothing the caller sends after
 				// it can come first.
 				if ("register".equals(message.getString("type")) && ackRegister) {
-					send(socket, "{\"type\":\"register ack\",\"code\":\"ok\"}");
+					send(socket, "{\"type\":\"register ack\",\"code\":\"" + registerAckCode + "\"}");
 				}
 				synchronized (received) {
 					received.add(message);

@@ -70,6 +70,8 @@ public class FrameUtil {
 				byte b = data[data.length-1-i];
 				if(b == '\r' || b == '\n'){
 					rt--;
+				}else{
+					break;
 				}
 			}
 		}

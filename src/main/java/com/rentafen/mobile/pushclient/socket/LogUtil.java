@@ -89,6 +89,8 @@ public class LogUtil {
 			rt = EntityUtils.toString(response.getEntity());
 		} catch (Exception e) {
 			DevUtil.w(getTagName(), "", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		// Returns null on any failure.
 		return rt;

@@ -13,7 +13,7 @@ public interface SocketChannel {
 
 	void close();
 
-	void write(String msg);
+	void write(String msg) throws IOException;
 
 	void setRegistered();
 }

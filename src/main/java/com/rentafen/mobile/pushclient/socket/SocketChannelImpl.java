@@ -147,7 +147,7 @@ public class SocketChannelImpl implements SocketChannel {
 		if(REMOTE_HOST == null) initHostAndPort();
 		try {
 			// The hostname is tried first, and REMOTE_IP is retried on UnknownHostException. A
-			// second failure is swallowed, leaving socketClient null.
+			// second failure is swallowed; no client then fails the connect below.
 			socketClient = SocketClientFactory.getSocketClient(context, REMOTE_HOST, IS_SSL ? REMOTE_SSL_PORT : REMOTE_RAW_PORT, IS_SSL, SocketConsts.TRY_COUNT);
 		}catch(UnknownHostException e){
 			LogUtil.logError("UnknownHostException " + NetWorkUtil.isNetWorkAvailable(context), e);
@@ -165,16 +165,19 @@ public class SocketChannelImpl implements SocketChannel {
 				status = STATUS_CONNECTING;
 			}
 		}
+		if(socketClient == null) throw new IOException("connect failed " + REMOTE_HOST);
 	}
 	
 	private void doRegister() throws IOException{
 		freeSocketClient();
 		connect();
+		status = STATUS_REGISTERING;
 		write(SocketHelper.buildRegisterMessage(context));
 		waitRegisterAck();
 		if(status == STATUS_REGISTERING){
 			freeSocketClient();
 			socketClient = null;
+			throw new IOException("register not acked");
 		}
 	}
 	
@@ -189,9 +192,9 @@ public class SocketChannelImpl implements SocketChannel {
 			if(message == null) throw new IOException("waitRegisterAck receive null");
 			Map<String,Object> data = SocketHelper.jsonToMap(message);
 			// Only a REGISTER_ACK with an OK code marks the channel registered and applies
-			// SO_READ_TIMEOUT. Any other reply leaves the status unchanged.
-			if(data.get(SocketConsts.COLUMN_TYPE).equals(SocketConsts.TYPE_REGISTER_ACK)
-					&& data.get(SocketConsts.COLUMN_CODE).equals(SocketConsts.CODE_OK)){
+			// SO_READ_TIMEOUT. Any other reply leaves the status REGISTERING.
+			if(SocketConsts.TYPE_REGISTER_ACK.equals(data.get(SocketConsts.COLUMN_TYPE))
+					&& SocketConsts.CODE_OK.equals(data.get(SocketConsts.COLUMN_CODE))){
 				status = STATUS_REGISTERTED;
 				socketClient.setReadTimeout();
 			}
@@ -232,7 +235,7 @@ public class SocketChannelImpl implements SocketChannel {
 	}
 	
 	@Override
-	public void write(String msg) {
+	public void write(String msg) throws IOException {
 		socketClient.writeMsg(msg);
 	}
 	

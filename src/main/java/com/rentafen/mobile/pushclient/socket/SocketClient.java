@@ -44,7 +44,9 @@ public class SocketClient {
 		socket.setSoTimeout(SocketConsts.SO_READ_TIMEOUT);
 	}
 	
-	public void writeMsg(final String msg){
+	public void writeMsg(final String msg) throws IOException{
+		// A local copy, so a close on another thread cannot null it mid-write.
+		final OutputStream out = this.out;
 		if(out == null) throw new RuntimeException("socket not connect");
 		// The lock on out keeps the header and body of concurrent writes from interleaving.
 		synchronized (out) {
@@ -58,6 +60,7 @@ public class SocketClient {
 				out.flush();
 			} catch (Exception e) {
 				LogUtil.logError("writeMsg error", e);
+				throw e;
 			}
 		}
 	}
@@ -65,7 +68,8 @@ public class SocketClient {
 	public void close(){
 		LogUtil.logDebug("closed socket "+socket);
 		// The close runs on its own thread so the caller does not block. Afterwards in and out are
-		// null, so reads and writes throw "socket not connect".
+		// null, so later reads and writes throw "socket not connect"; those under way fail on the
+		// closed streams.
 		final Thread t = new Thread(){
 			@Override
 			public void run() {
@@ -81,9 +85,10 @@ public class SocketClient {
 	}
 	
 	public byte[] readByte() throws IOException{
+		final InputStream in = this.in;
 		if(in == null) throw new RuntimeException("socket not connect");
 		synchronized (in) {
-			readFull(header, header.length);
+			readFull(in, header, header.length);
 			if(DevUtil.isDebug()){
 				LogUtil.logDebug("header hex: "+FrameUtil.byteToHex(header));
 			}
@@ -97,7 +102,7 @@ public class SocketClient {
 			// than FRAME_BODY_MAX_LENGTH.
 			if(length > SocketConsts.FRAME_BODY_MAX_LENGTH) throw new FrameNotSupportException("frame size too long length:"+length);
 			byte[] data = new byte[length];
-			readFull(data, length);
+			readFull(in, data, length);
 			byte[] rt;
 			try {
 				rt = FrameUtil.unwrapFrame(header, data);
@@ -128,7 +133,7 @@ public class SocketClient {
 	 * read may return fewer bytes than asked, so this loops until full. An end of stream earlier
 	 * throws EOFException.
 	 */
-	private void readFull(byte[] buf,int length) throws IOException{
+	private void readFull(InputStream in,byte[] buf,int length) throws IOException{
 		int count = 0,readed=0;
 		while (count < length) {
 			readed = in.read(buf, count, length - count);

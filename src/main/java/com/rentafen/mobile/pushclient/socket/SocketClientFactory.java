@@ -22,9 +22,11 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLProtocolException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -91,6 +93,11 @@ public class SocketClientFactory {
     try {
 
       in = socket.getInputStream();
+      // The certificate must name the host connected to, as HTTPS requires.
+      if (isSsl && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host,
+          ((SSLSocket) socket).getSession())) {
+        throw new SSLHandshakeException("certificate does not name " + host);
+      }
 
     } catch (SSLHandshakeException e) {
       throw new SSLHandshakeException(e.getMessage() + "\t" + socket.toString());

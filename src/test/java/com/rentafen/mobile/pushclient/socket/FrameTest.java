@@ -8,6 +8,7 @@ import com.rentafen.mobile.pushclient.socket.exceptions.FrameNotSupportException
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -36,6 +37,12 @@ public class FrameTest {
 		assertEquals(0x91, written[0] & 0xFF);
 		assertEquals(written.length - 6, FrameUtil.getHeaderDataLength(written));
 		assertEquals("{\"type\":\"ping ack\"}", reading(written).readString());
+	}
+
+	@Test
+	public void failedWriteReachesTheCaller() {
+		SocketClient client = new SocketClient(new ByteArrayInputStream(new byte[0]), new PipedOutputStream(), null);
+		assertThrows(IOException.class, () -> client.writeMsg("{\"type\":\"ping ack\"}"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.rentafen.mobile.pushclient.socket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.rentafen.mobile.pushclient.http.Config;
 import com.rentafen.mobile.pushclient.socket.threads.SocketWorkerImpl;
 import com.rentafen.mobile.pushserver.PushServer;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -59,6 +61,8 @@ public class PushClientTest {
 	@After
 	public void tearDown() {
 		server.ackRegister = true;
+		server.registerAckCode = SocketConsts.CODE_OK;
+		SocketConsts.TRY_COUNT = 5;
 		if (service != null) {
 			service.destroy();
 		}
@@ -213,5 +217,16 @@ public class PushClientTest {
 		assertNotNull(server.take(SocketConsts.TYPE_REGISTER));
 		assertEquals(empty + 1, SocketConsts.STATUS_RECEIVE_EMPTY);
 		assertEquals(connections + 1, server.getConnections());
+	}
+
+	@Test
+	public void refusedRegisterOrNoConnectionFailsTheOpen() {
+		SocketChannelImpl channel = new SocketChannelImpl(app);
+		server.registerAckCode = "refused";
+		assertThrows(IOException.class, channel::open);
+
+		server.registerAckCode = SocketConsts.CODE_OK;
+		SocketConsts.TRY_COUNT = 0;
+		assertThrows(IOException.class, channel::open);
 	}
 }

@@ -1,13 +1,14 @@
 package com.rentafen.mobile.pushclient.socket.threads;
 
 import com.rentafen.mobile.pushclient.socket.SocketChannel;
-import com.rentafen.mobile.pushclient.socket.exceptions.RegisterTimeoutException;
+
+import java.io.IOException;
 
 public interface SocketWorker {
 
-	void login() throws RegisterTimeoutException;
+	void login() throws IOException;
 
-	void logout() throws RegisterTimeoutException;
+	void logout() throws IOException;
 
 	void write(String message);
 

@@ -75,7 +75,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
             LogUtil.logDebug("end writeThread");
         }
 
-        private void pollAndWrite() throws InterruptedException{
+        private void pollAndWrite() throws InterruptedException, IOException{
             String message = writeMessageQueue.poll(SocketConsts.WRITE_TO_SOCKET_QUEUE_POLL_TIMEOUT, TimeUnit.MILLISECONDS);
             if( message == null){
                 if (DevUtil.isDebug()) {
@@ -162,7 +162,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
         }
     }
 
-    private void dealMessage(String receiveMessage) throws ConnectJsonException {
+    private void dealMessage(String receiveMessage) throws IOException {
         Map<String, Object> data = SocketHelper.jsonToMap(receiveMessage);
         if( data.get(SocketConsts.COLUMN_TYPE).equals(SocketConsts.TYPE_PING)){
 
@@ -232,7 +232,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
         }
     }
 
-    private void doWhenPing() {
+    private void doWhenPing() throws IOException {
         socketChannel.write(SocketHelper.buildPingAckMessage(workerDispatch.getContext()));
     }
 
@@ -251,7 +251,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
         SocketWorkerImpl.authToken = "";
     }
 
-    private void doWhenSend(Map<String, Object> data, String receiveMessage) {
+    private void doWhenSend(Map<String, Object> data, String receiveMessage) throws IOException {
         // The ack goes out before the payload is parsed, so it is sent even when the data field is
         // missing.
         socketChannel.write(SocketHelper.buildSendAckMessage(data.get(SocketConsts.COLUMN_MID)));
@@ -288,7 +288,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
     }
 
     @Override
-    public void logout() throws RegisterTimeoutException {
+    public void logout() throws IOException {
         LogUtil.logDebug("logout");
         // Login state is cleared before either branch, so a re-register in updateServerStatus goes
         // out with userId 0.
@@ -301,7 +301,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
         }
     }
 
-    private void updateServerStatus() throws RegisterTimeoutException {
+    private void updateServerStatus() throws IOException {
         // Only acts once the channel is registering or registered. It blocks the caller for the
         // full SO_REGISTER_TIMEOUT, then throws if registration did not complete.
         if ((socketChannel.status() == SocketChannelImpl.STATUS_REGISTERTED) || socketChannel.status() == SocketChannelImpl.STATUS_REGISTERING) {
@@ -318,12 +318,12 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
     }
 
     @Override
-    public void login() throws RegisterTimeoutException {
+    public void login() throws IOException {
         LogUtil.logDebug("login");
         updateServerStatus();
     }
 
-    private void dealChatCase(MessageSend messageSend, String receiveMessage){
+    private void dealChatCase(MessageSend messageSend, String receiveMessage) throws IOException {
         if( messageSend.data.body == null || messageSend.data.body.action == null){
             LogUtil.logDebug("dealChatCase body null or body.action null "+receiveMessage);
         } else{
@@ -347,7 +347,7 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
         sendLocalBroadcast(intent);
     }
 
-    private void dealChatHasMessage(MessageSend messageSend) {
+    private void dealChatHasMessage(MessageSend messageSend) throws IOException {
         socketChannel.write(SocketHelper.buildGetMessageMessage(messageSend.mid, messageSend.data.body.target));
     }
 
