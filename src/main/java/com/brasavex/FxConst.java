@@ -8,7 +8,7 @@ package com.brasavex;
 public class FxConst {
 	// url
 	/** fx html app main page url */
-	final public static String FX_MAIN_URL = "http://m.portal.example/brasavex";
+	final public static String FX_MAIN_URL = "https://m.portal.example/brasavex";
 	/**
 	 * Configure endpoint; the query fixes the platform as android.
 	 */

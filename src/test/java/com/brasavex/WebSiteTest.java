@@ -15,6 +15,7 @@ import com.rentafen.mobile.pushclient.socket.threads.SocketWorkerImpl;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.Executors;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -74,7 +75,7 @@ public class WebSiteTest {
 	@Test
 	public void deviceRegisterStoresCityAndUserNumberAndLogsIn() throws Exception {
 		WebSite activity = Robolectric.setupActivity(WebSite.class);
-		assertFalse(exec(activity, "deviceRegister", "[123, 11]"));
+		assertTrue(exec(activity, "deviceRegister", "[123, 11]"));
 		assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
 		assertEquals("deviceRegister is success", result.getStrMessage());
 		assertEquals(110000000123L, StorageShared.getInstance(activity).getLong(FxConst.FX_DEVICE_USER_ID));
@@ -102,7 +103,7 @@ public class WebSiteTest {
 		WebSite activity = Robolectric.setupActivity(WebSite.class);
 		TestHost.setWifi(true);
 		exec(activity, "networkReload", "[true]");
-		assertEquals("http://m.homesite.example/brasavex", loadedUrl(activity));
+		assertEquals("https://m.homesite.example/brasavex", loadedUrl(activity));
 
 		TestHost.setWifi(false);
 		exec(activity, "networkReload", "[true]");
@@ -120,6 +121,11 @@ public class WebSiteTest {
 		assertEquals("网络不给力，重新加载试试", ShadowToast.getTextOfLatestToast());
 		exec(activity, "displayMessage", "[]");
 		assertEquals("网络不给力，重新加载试试", ShadowToast.getTextOfLatestToast());
+
+		// Cordova runs the plugin on its bridge thread, which has no Looper.
+		Executors.newSingleThreadExecutor().submit(() -> exec(activity, "displayMessage", "[\"Sent\"]")).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sent", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

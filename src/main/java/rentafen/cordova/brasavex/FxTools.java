@@ -39,12 +39,12 @@ public class FxTools extends CordovaPlugin {
 	}
 
 	/**
-	 * Returns true only for actions other than deviceRegister and networkReload, including
-	 * unrecognised ones. Only deviceRegister sends a callback result.
+	 * Returns true for the three actions and false for any other, which Cordova reports as an
+	 * invalid action. Only deviceRegister sends a callback result.
 	 */
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) {
-		Boolean isPrompt = false;
+		Boolean isPrompt = true;
 		Log.v("fxapp", "action : " + action);
 
 		if (action.equals(deviceRegister)) {// 推送注册
@@ -74,7 +74,7 @@ public class FxTools extends CordovaPlugin {
 				this.displayMessage(args);
 			}
 
-			isPrompt = true;
+			isPrompt = action.equals(displayMessage);
 		}
 		return isPrompt;
 	}
@@ -96,7 +96,7 @@ public class FxTools extends CordovaPlugin {
 		// loads and a toast is also shown.
 		if (this.isConnect(mContext)) {
 			Log.v("fxapp", "network-reload: is-exist");
-			this.webView.loadUrl("http://m.homesite.example/brasavex");
+			this.webView.loadUrl("https://m.homesite.example/brasavex");
 		}
 
 		if (isInit && !this.isConnect(mContext)) {
@@ -129,7 +129,13 @@ public class FxTools extends CordovaPlugin {
 			e.printStackTrace();
 		}
 
-		Toast.makeText(this.mContext, msg, Toast.LENGTH_SHORT).show();
+		// The bridge thread has no Looper, so the toast is made on the UI thread.
+		final String text = msg;
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	public String buildLocalUrl(String src) {
