@@ -444,22 +444,24 @@ public class RentafenLog {
 		List<String> regxs = isBlack ? blackRegxs : whiteRegxs;
 		if (regxs != null && regxs.size() != 0) {
 			flag = true;
-			// An invalid pattern or null str throws before any decision, leaving flag true, so the
-			// log is kept.
+			// An invalid pattern or null str throws and leaves flag as it stands: true before any
+			// pattern was tried, so the log is kept.
 			try {
 				for (String regx : regxs) {
 					Pattern p = Pattern.compile(regx);
 					Matcher m = p.matcher(str);
 
-					// Blacklist: any match drops the log. Whitelist: every pattern must match.
+					// Blacklist: any match drops the log. Whitelist: any match keeps it.
 					if (isBlack) {
 						if (m.find()) {
 							flag = false;
 							break;
 						}
-					} else if (!m.find()) {
-						flag = false;
-						break;
+					} else {
+						flag = m.find();
+						if (flag) {
+							break;
+						}
 					}
 				}
 			} catch (Exception e) {

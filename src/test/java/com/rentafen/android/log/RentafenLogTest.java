@@ -110,14 +110,15 @@ public class RentafenLogTest {
 		RentafenLogBg.setRentafenLogConfig("{\"httpExceBL\":[\"/private/\"]}");
 		RentafenLog.excepHttp("http://api.example/private/1", 500, "x");
 		RentafenLog.excepHttp("http://api.example/public/1", 500, "x");
-		RentafenLogBg.setRentafenLogConfig("{\"blackList\":false,\"httpPerfWL\":[\"^http://api\",\"/list\"]}");
+		RentafenLogBg.setRentafenLogConfig("{\"blackList\":false,\"httpPerfWL\":[\"/list\",\"/item\"]}");
 		RentafenLog.perfHttp("http://api.example/list", 10);
 		RentafenLog.perfHttp("http://api.example/item", 10);
-		RentafenLog.perfHttp("http://cdn.example/list", 10);
+		RentafenLog.perfHttp("http://api.example/cart", 10);
 		List<JSONObject> rows = rows();
-		assertEquals(3, rows.size());
+		assertEquals(4, rows.size());
 		assertEquals("http://api.example/public/1", rows.get(1).getString("url"));
 		assertEquals("http://api.example/list", rows.get(2).getString("url"));
+		assertEquals("http://api.example/item", rows.get(3).getString("url"));
 
 		assertThrows(RuntimeException.class, () -> RentafenLog.excep("crash", "x"));
 		assertThrows(RuntimeException.class, () -> RentafenLog.excep("", "x"));

@@ -2,6 +2,7 @@ package com.rentafen.android.log.dao.impl;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.rentafen.android.log.LogCollector;
@@ -64,9 +65,13 @@ public class LogDaoImpl implements LogDao {
 		}
 		// Ids are joined as "1, 2, 3" into the IN list. Integers need no quoting.
 		String ids = TextUtils.join(", ", idCollection);
-		(sqliteUtils.getDb()).execSQL(String.format(
+		SQLiteStatement delete = (sqliteUtils.getDb()).compileStatement(String.format(
 				"DELETE FROM log WHERE _id IN (%s);", ids));
-		return 1;
+		try {
+			return delete.executeUpdateDelete();
+		} finally {
+			delete.close();
+		}
 	}
 
 	@Override
