@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.rentafen.mobile.pushclient.socket.SocketService;
+import com.brasavex.FxConst;
 import com.brasavex.StorageShared;
 
 import java.util.regex.Matcher;
@@ -201,21 +202,21 @@ public class FxTools extends CordovaPlugin {
 
 		if (0 < cityId) {
 			is_exist = true;
-			String userId_sting = userId + "";
+			String userId_string = userId + "";
 			String cityId_string = cityId + "";
 
 			// 用户ID左侧补0至10位，再拼接在城市ID之后
-			int j, userId_sting_count, j_count;
+			int j, userId_string_count, j_count;
 			// Example: cityId 11 and userId 123 give "11" + "0000000123" = 110000000123. A cityId
 			// of more than 9 digits overflows long, and parseLong then throws.
-			userId_sting_count = userId_sting.length();
-			j_count = 10 - userId_sting_count;
+			userId_string_count = userId_string.length();
+			j_count = 10 - userId_string_count;
 			if (j_count > 0) {
 				for (j = 0; j < j_count; j++)
-					userId_sting = "0" + userId_sting;
+					userId_string = "0" + userId_string;
 			}
 
-			String userId_city = cityId_string + userId_sting;
+			String userId_city = cityId_string + userId_string;
 			long userIdNumber = Long.parseLong(userId_city);
 
 			Log.v("fxapp", "register:" + "userIdNumber" + userIdNumber
@@ -226,7 +227,7 @@ public class FxTools extends CordovaPlugin {
 			 */
 
 			long localNumber = StorageShared.getInstance(this.mContext).getLong(
-					"fx_device_user_id");
+					FxConst.FX_DEVICE_USER_ID);
 
 			Log.v("fxapp", "localNumber:" + localNumber);
 			Log.v("fxapp", "userIdNumber:" + userIdNumber);
@@ -237,7 +238,7 @@ public class FxTools extends CordovaPlugin {
 			if (localNumber != userIdNumber) {
 				Log.v("fxapp", "deviceRegister : repeat");
 				StorageShared.getInstance(this.mContext).putLong(
-						"fx_device_user_id", userIdNumber);
+						FxConst.FX_DEVICE_USER_ID, userIdNumber);
 				SocketService.userLogin(mContext, userIdNumber, "0");
 			}
 
