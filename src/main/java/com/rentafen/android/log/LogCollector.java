@@ -24,13 +24,13 @@ public class LogCollector {
 	// 获得日志载体
 	public static MultiLog getMultiLog() {
 		// The platform string matches the one setBaseLog writes on single logs.
-		return new MultiLog("android");
+		return new MultiLog(RentafenLog.PLATFORM);
 	}
 
 	// 给BaseLog设置通用参数
 	public static void setBaseLog(BaseLog log, Context context) {
 		// The timestamp is taken when this method runs, not when the log object was built.
-		log.setPlatform("android");
+		log.setPlatform(RentafenLog.PLATFORM);
 		log.setTimestamp(TimeUtils.getCurrentTimeInString());
 
 		log.setAppId(RentafenLog.appId);

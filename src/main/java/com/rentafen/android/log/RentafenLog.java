@@ -55,7 +55,7 @@ public class RentafenLog {
 	/**
 	 * 应用包名
 	 */
-	static String appPackage = null;;
+	static String appPackage = null;
 
 	/**
 	 * 应用版本号
@@ -415,10 +415,10 @@ public class RentafenLog {
 		}
 
 		if (log instanceof HttpPerformanceLog) {
-			HttpPerformanceLog.HttpPerformanceLogContent httpExceLog = (HttpPerformanceLog.HttpPerformanceLogContent) log
+			HttpPerformanceLog.HttpPerformanceLogContent httpPerfLog = (HttpPerformanceLog.HttpPerformanceLogContent) log
 					.getContent();
-			if (httpExceLog == null
-					|| !filterRegx(httpExceLog.url, logConfig.isBlackList(),
+			if (httpPerfLog == null
+					|| !filterRegx(httpPerfLog.url, logConfig.isBlackList(),
 							logConfig.getHttpPerfBL(), logConfig.getHttpPerfWL())) {
 				return false;
 			}

@@ -18,7 +18,7 @@ public class AppStartLog extends BaseLog {
 		if (!(content instanceof AppStartLogContent)) {
 			return "";
 		}
-		AppStartLogContent trueContent = ((AppStartLogContent) content);
+		AppStartLogContent trueContent = (AppStartLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

@@ -16,7 +16,7 @@ public class CrashLog extends BaseLog {
 		if (!(content instanceof CrashLogContent)) {
 			return "";
 		}
-		CrashLogContent trueContent = ((CrashLogContent) content);
+		CrashLogContent trueContent = (CrashLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

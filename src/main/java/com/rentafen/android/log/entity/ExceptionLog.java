@@ -24,7 +24,7 @@ public class ExceptionLog extends BaseLog {
 		if (!(content instanceof ExceptionLogContent)) {
 			return "";
 		}
-		ExceptionLogContent trueContent = ((ExceptionLogContent) content);
+		ExceptionLogContent trueContent = (ExceptionLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

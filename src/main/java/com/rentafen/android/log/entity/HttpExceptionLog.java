@@ -20,7 +20,7 @@ public class HttpExceptionLog extends BaseLog {
 		if (!(content instanceof HttpExceptionLogContent)) {
 			return "";
 		}
-		HttpExceptionLogContent trueContent = ((HttpExceptionLogContent) content);
+		HttpExceptionLogContent trueContent = (HttpExceptionLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

@@ -20,7 +20,7 @@ public class HttpPerformanceLog extends BaseLog {
 		if (!(content instanceof HttpPerformanceLogContent)) {
 			return "";
 		}
-		HttpPerformanceLogContent trueContent = ((HttpPerformanceLogContent) content);
+		HttpPerformanceLogContent trueContent = (HttpPerformanceLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

@@ -17,7 +17,7 @@ public class PageCreateLog extends BaseLog {
 		if (!(content instanceof PageCreateLogContent)) {
 			return "";
 		}
-		PageCreateLogContent trueContent = ((PageCreateLogContent) content);
+		PageCreateLogContent trueContent = (PageCreateLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

@@ -22,7 +22,7 @@ public class PerformanceLog extends BaseLog {
 		if (!(content instanceof PerformanceLogContent)) {
 			return "";
 		}
-		PerformanceLogContent trueContent = ((PerformanceLogContent) content);
+		PerformanceLogContent trueContent = (PerformanceLogContent) content;
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");

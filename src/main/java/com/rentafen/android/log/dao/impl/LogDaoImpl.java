@@ -42,7 +42,7 @@ public class LogDaoImpl implements LogDao {
 
 	@Override
 	public long deleteAllLog() {
-		return (sqliteUtils.getDb())
+		return sqliteUtils.getDb()
 				.delete("log", null, null);
 	}
 
@@ -54,7 +54,7 @@ public class LogDaoImpl implements LogDao {
 		// The int id is bound as a string argument, as delete takes String arguments.
 		String[] whereArgs = { Long.toString(logId) };
 
-		return (sqliteUtils.getDb()).delete("log",
+		return sqliteUtils.getDb().delete("log",
 				whereClauseSb.toString(), whereArgs);
 	}
 
@@ -65,7 +65,7 @@ public class LogDaoImpl implements LogDao {
 		}
 		// Ids are joined as "1, 2, 3" into the IN list. Integers need no quoting.
 		String ids = TextUtils.join(", ", idCollection);
-		SQLiteStatement delete = (sqliteUtils.getDb()).compileStatement(String.format(
+		SQLiteStatement delete = sqliteUtils.getDb().compileStatement(String.format(
 				"DELETE FROM log WHERE _id IN (%s);", ids));
 		try {
 			return delete.executeUpdateDelete();
@@ -81,7 +81,7 @@ public class LogDaoImpl implements LogDao {
 			// version.
 			String qStr = "select count(*) as c, app, device, version from log group by app, device, version order by c desc, version desc limit 1;";
 
-			Cursor cursor = (sqliteUtils.getDb()).rawQuery(qStr, null);
+			Cursor cursor = sqliteUtils.getDb().rawQuery(qStr, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
 				String app = "";
