@@ -7,8 +7,6 @@ import com.rentafen.mobile.pushclient.socket.exceptions.FrameNotSupportException
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.util.zip.Deflater;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -90,19 +88,12 @@ public class FrameUtil {
 	}
 	
 	public static Frame gzipCompress(String objectString) throws IOException{
-		Deflater compresser = new Deflater();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream((int)(objectString.length() / 1.5));
-		try {
-			byte[] data = objectString.getBytes("UTF-8");
-			GZIPOutputStream gzip = new GZIPOutputStream(bos);
-			gzip.write(data);
-			gzip.close();
-			return bytesToFrame(bos,(byte) 0x91);
-		} catch (UnsupportedEncodingException e) {
-			throw e;
-		}finally{
-			compresser.end();
-		}
+		byte[] data = objectString.getBytes("UTF-8");
+		GZIPOutputStream gzip = new GZIPOutputStream(bos);
+		gzip.write(data);
+		gzip.close();
+		return bytesToFrame(bos,(byte) 0x91);
 	}
 	
 	private static Frame bytesToFrame(ByteArrayOutputStream bos,byte head) {

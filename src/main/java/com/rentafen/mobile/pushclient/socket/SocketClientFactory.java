@@ -50,15 +50,15 @@ public class SocketClientFactory {
 
       getPlatformTrustManager().checkServerTrusted(chain, authType);
 
-      boolean resu = false;
+      boolean nameFound = false;
       for (int i = 0; i < chain.length; i++) {
 
         if (chain[i].getSubjectDN().toString().contains("rentafen.com")) {
-          resu = true;
+          nameFound = true;
         }
       }
 
-      if (!resu) {
+      if (!nameFound) {
         throw new CertificateException("cert not find rentafen.com");
       }
 

@@ -146,11 +146,9 @@ public class SocketHelper {
   // json转成map
   public static Map<String, Object> jsonToMap(String message) {
 
-    Map<String, Object> data = null;
     try {
 
-      data = JSON.parseObject(message, mapTypeReference);
-      return data;
+      return JSON.parseObject(message, mapTypeReference);
     } catch (JSONException e) {
       SocketConsts.STATUS_DEAL_MESSAGE_JSON_ERROR++;
       LogUtil.logError("parse json error", e);

@@ -142,9 +142,8 @@ public class SocketWorkerImpl extends AbstractWorker implements SocketWorker {
                 // doReadWork and run take the reconnect path.
                 if (TextUtils.isEmpty(message)) {
                     SocketConsts.STATUS_RECEIVE_EMPTY++;
-                    IOException exception = new ReceiveEmptyIOException();
                     LogUtil.logDebug("receive null");
-                    throw exception;
+                    throw new ReceiveEmptyIOException();
                 }
 
                 // A failure on one message is counted and skipped so the connection stays up. This
