@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** The push client's jobs, from the app's start, against the stand-in push server. */
+/** The push client, from the app's start, against the stand-in push server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushClientTest {
 
